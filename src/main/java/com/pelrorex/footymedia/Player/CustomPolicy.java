@@ -1,8 +1,7 @@
 package com.pelrorex.footymedia.Player;
 
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
-
-import java.io.IOException;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
 
 /**
  * Keeps retrying failed loads indefinitely, waiting two seconds between attempts.
@@ -13,7 +12,7 @@ public final class CustomPolicy extends DefaultLoadErrorHandlingPolicy {
      * attempts have failed.
      */
     @Override
-    public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         return 2000;
     }
 

@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkTheme(){
-        if(getAppPreferences(this).isDarkTheme){
+        if(getAppPreferences().isDarkTheme){
             // Setting the night mode can recreate the activity, so it is only set when it differs.
             if(AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         }else {

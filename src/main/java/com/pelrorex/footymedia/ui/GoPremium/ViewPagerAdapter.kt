@@ -38,11 +38,11 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
                 )
                 val pageLayout = layout.inflate(
                     R.layout.package_slide_1,
-                    holder.itemView, false
+                    holder.itemView as ViewGroup, false
                 )
                 (holder.itemView as CardView).setCardBackgroundColor(
                     ResourcesCompat.getColor(holder.itemView.resources,R.color.cardBackgroundColor,null))
-                (holder.itemView).addView(pageLayout)
+                (holder.itemView as ViewGroup).addView(pageLayout)
 
                 pageLayout.findViewById<View>(R.id.btn_subscribe).setOnClickListener {
                     // The backslash escapes the string template, so the identifier sent is the
@@ -57,11 +57,11 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
                 )
                 val pageLayout = layout.inflate(
                     R.layout.package_slide_2,
-                    holder.itemView, false
+                    holder.itemView as ViewGroup, false
                 )
                 (holder.itemView as CardView).setCardBackgroundColor(
                     ResourcesCompat.getColor(holder.itemView.resources,R.color.colorPrimary,null))
-                (holder.itemView).addView(pageLayout)
+                (holder.itemView as ViewGroup).addView(pageLayout)
 
                 pageLayout.findViewById<View>(R.id.btn_subscribe).setOnClickListener {
                     listener.onClick("\$rc_six_Month")
@@ -74,11 +74,11 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
                 )
                 val pageLayout = layout.inflate(
                     R.layout.package_slide_3,
-                    holder.itemView, false
+                    holder.itemView as ViewGroup, false
                 )
                 (holder.itemView as CardView).setCardBackgroundColor(
                     ResourcesCompat.getColor(holder.itemView.resources,R.color.cardBackgroundColor,null))
-                (holder.itemView).addView(pageLayout)
+                (holder.itemView as ViewGroup).addView(pageLayout)
 
                 pageLayout.findViewById<View>(R.id.btn_subscribe).setOnClickListener {
                     listener.onClick("\$rc_annual")

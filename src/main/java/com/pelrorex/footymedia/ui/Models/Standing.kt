@@ -15,7 +15,8 @@ data class Standing(
     val gf: Int,
     val ga: Int,
     var expanded: Boolean = false,
-    var hasGroup: Boolean = false,
+    var hasGroups: Boolean = false,
+    var qualified: Boolean = false,
  var groupName:String = ""
 
 )

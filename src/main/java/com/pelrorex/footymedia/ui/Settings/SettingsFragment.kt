@@ -57,7 +57,7 @@ class SettingsFragment : Fragment() {
 
         requireView().findViewById<LinearLayout>(R.id.theme_act).setOnClickListener {
             val pref = requireActivity().getAppPreferences()
-            val b:Boolean = pref.isDarkTheme()
+            val b:Boolean = pref.isDarkTheme
             // The stored preference, not the current UI mode, decides which way the toggle goes.
             if(b){
                 // The night mode is applied before the preference is saved and the activity
@@ -66,12 +66,12 @@ class SettingsFragment : Fragment() {
                 // The label set here is replaced when recreate rebuilds the view; checkTheme sets
                 // it again from the saved preference.
                 requireView().findViewById<PaulGroteskSoft>(R.id.theme_txt).text = "Change to Dark mode"
-                pref.setDarkTheme(false)
+                pref.isDarkTheme = false
                 (requireActivity() as AppCompatActivity).recreate()
             }else{
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 requireView().findViewById<PaulGroteskSoft>(R.id.theme_txt).text = "Change to Light mode"
-                pref.setDarkTheme(true)
+                pref.isDarkTheme = true
                 (requireActivity() as AppCompatActivity).recreate()
             }
         }
@@ -137,7 +137,7 @@ class SettingsFragment : Fragment() {
      * recreated.
      */
     private fun checkTheme(){
-        val isDarkMode = requireActivity().getAppPreferences().isDarkTheme()
+        val isDarkMode = requireActivity().getAppPreferences().isDarkTheme
         if(isDarkMode){
             requireView().findViewById<PaulGroteskSoft>(R.id.theme_txt).text = "Change to Light mode"
         }else{

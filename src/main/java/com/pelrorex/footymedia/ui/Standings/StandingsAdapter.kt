@@ -46,7 +46,7 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
         val holder = StandingsViewHolder(view)
         // Each holder keeps running animators and a posted runnable that write to its views, so
         // recycling is turned off to keep them from landing on a row rebound to another position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         return holder
     }
 

@@ -1,0 +1,47 @@
+// Stand-in for the bubble navigation library (com.gauravk.bubblenavigation), which no registry
+// here serves: a row of BubbleToggleViews of which the tapped one becomes the active one.
+package com.gauravk.bubblenavigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BubbleNavigationConstraintView extends LinearLayout {
+    private final List<BubbleToggleView> toggles = new ArrayList<>();
+    private BubbleNavigationChangeListener listener;
+
+    public BubbleNavigationConstraintView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof BubbleToggleView) {
+                BubbleToggleView toggle = (BubbleToggleView) getChildAt(i);
+                int position = toggles.size();
+                toggles.add(toggle);
+                toggle.setActive(position == 0);
+                toggle.setOnClickListener(view -> select(toggle, position));
+            }
+        }
+    }
+
+    private void select(BubbleToggleView selected, int position) {
+        for (BubbleToggleView toggle : toggles) {
+            toggle.setActive(toggle == selected);
+        }
+        if (listener != null) listener.onNavigationChanged(selected, position);
+    }
+
+    public void setNavigationChangeListener(BubbleNavigationChangeListener listener) {
+        this.listener = listener;
+    }
+}
