@@ -1,7 +1,8 @@
 // Stand-in for RevenueCat's Purchases SDK (com.revenuecat.purchases): the served 4.0.2 needs
 // billing 3.0.2, which is not served. No store can be reached, so it answers unpaid: purchaser
 // info without entitlements and no current offering. Only a test's own call of setTestStore can
-// give it an offering and decide how a purchase of it ends.
+// give it an offering and decide how a purchase of it ends. Like the real service's, what was
+// bought outlives a new configure.
 package com.revenuecat.purchases
 
 import android.app.Activity
@@ -11,23 +12,18 @@ import com.revenuecat.purchases.interfaces.MakePurchaseListener
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsListener
 
 class Purchases private constructor() {
-    internal var purchaserInfo = PurchaserInfo(EntitlementInfos(emptyMap()))
-    private var offering: Offering? = null
-    private var purchaseError: PurchasesError? = null
-
-    /** For tests only: the offering the store holds, and the error a purchase ends in (none: it completes). */
+    /** For tests only: a new store, nothing bought yet, holding that offering; a purchase ends in that error, or completes. */
     fun setTestStore(offering: Offering?, purchaseError: PurchasesError?) {
-        this.offering = offering
-        this.purchaseError = purchaseError
+        Companion.offering = offering
+        Companion.purchaseError = purchaseError
+        purchaserInfo = PurchaserInfo(EntitlementInfos(emptyMap()))
     }
 
     fun getOfferings(listener: ReceiveOfferingsListener) = listener.onReceived(Offerings(offering))
 
     fun purchasePackage(activity: Activity, packageToPurchase: Package, listener: MakePurchaseListener) {
         val error = purchaseError
-        if (offering?.availablePackages?.contains(packageToPurchase) != true) {
-            listener.onError(PurchasesError("The product is not available for purchase."), false)
-        } else if (error != null) {
+        if (error != null) {
             listener.onError(error, false)
         } else {
             purchaserInfo = PurchaserInfo(EntitlementInfos(mapOf("Ad Free" to EntitlementInfo(true))))
@@ -36,6 +32,10 @@ class Purchases private constructor() {
     }
 
     companion object {
+        internal var purchaserInfo = PurchaserInfo(EntitlementInfos(emptyMap()))
+        private var offering: Offering? = null
+        private var purchaseError: PurchasesError? = null
+
         @JvmStatic
         var debugLogsEnabled = false
 
@@ -54,7 +54,7 @@ class Purchases private constructor() {
 fun Purchases.getPurchaserInfoWith(
     errorCallback: (PurchasesError) -> Unit = {},
     onSuccess: (PurchaserInfo) -> Unit
-) = onSuccess(purchaserInfo)
+) = onSuccess(Purchases.purchaserInfo)
 
 class Offerings(val current: Offering?)
 
