@@ -1,7 +1,9 @@
 package com.pelrorex.footymedia
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.pelrorex.footymedia.ui.Activities.MainActivity
 import com.pelrorex.footymedia.ui.Activities.SplashActivity
@@ -29,8 +31,15 @@ abstract class AppTest {
         Purchases.configure(RuntimeEnvironment.getApplication(), "test").setTestStore(null, null)
     }
 
+    /** Lets what is still under way (image loads, requests) land in this test, not the next. */
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        backend.stop()
+    }
 
     /** Runs the main looper, its clock moving in small steps, until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
@@ -44,11 +53,15 @@ abstract class AppTest {
 
     fun startSplash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    /** Starts the app at its launcher and opens the MainActivity that the splash starts. */
+    /** Starts the app at its launcher and opens the MainActivity that the splash starts, once Home has its games. */
     fun launch(): MainActivity {
         val splash = startSplash()
         var next: Intent? = null
         waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().homeLoaded()
+    }
+
+    fun <T : Activity> T.homeLoaded(): T = apply {
+        waitUntil { findViewById<RecyclerView>(R.id.upcomingRecyclerView)?.adapter != null }
     }
 }
