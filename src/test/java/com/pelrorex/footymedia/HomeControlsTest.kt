@@ -1,6 +1,9 @@
 package com.pelrorex.footymedia
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.facebook.ads.NativeAdLayout
@@ -73,5 +76,17 @@ class HomeControlsTest : AppTest() {
         assertEquals(false, chat.getBooleanExtra("agent_availability", true))
         main.findViewById<View>(R.id.vip).performClick()
         assertEquals("You're already using VIP Subscription", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun rateFallsBackToTheWebStoreWithoutAStoreApp() {
+        val main = launch()
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.livefootball.flicksports"))
+        shadowOf(main.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "browser.example"; name = "Browser" }
+        })
+        shadowOf(main.application).checkActivities(true)
+        main.findViewById<View>(R.id.rate).performClick()
+        assertEquals(web.dataString, shadowOf(main).nextStartedActivity.dataString)
     }
 }
