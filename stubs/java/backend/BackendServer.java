@@ -118,8 +118,8 @@ public class BackendServer {
                     body = new byte[0];
                 } else if (path.endsWith(".m3u8")) {
                     type = "application/vnd.apple.mpegurl";
-                    body = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                            + "#EXTINF:1.0,\n" + name + "/segment.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+                    body = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:60\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                            + "#EXTINF:60.0,\n" + name + "/segment.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
                 } else {
                     type = "video/mp2t";
                     body = Files.readAllBytes(new File(dataDir, "media/segment.ts").toPath());

@@ -95,16 +95,22 @@ class PlayerTest : AppTest() {
         val view = player.findViewById<PlayerView>(R.id.player_view)
         val width = player.resources.displayMetrics.widthPixels
         val label = player.findViewById<TextView>(R.id.forward_seek_text)
+        waitUntil { view.player!!.currentPosition > 0 }
         doubleTap(view, width * 0.8f)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.forward_seek_controls).visibility)
         idle(400)
         doubleTap(view, width * 0.8f)
         assertEquals("+30", label.text)
+        var before = view.player!!.currentPosition
         idle(2000)
         assertEquals(View.INVISIBLE, player.findViewById<View>(R.id.forward_seek_controls).visibility)
         assertEquals("+15", label.text)
+        assertTrue(view.player!!.currentPosition - before in 30_000..32_500)
+        before = view.player!!.currentPosition
         doubleTap(view, width * 0.2f)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.back_seek_controls).visibility)
+        idle(2000)
+        assertTrue(view.player!!.currentPosition - before in -15_000..-12_500)
         val shown = view.isControllerVisible
         val t = SystemClock.uptimeMillis()
         touch(view, MotionEvent.ACTION_DOWN, 10f, 100f, t)

@@ -84,7 +84,7 @@ class PlayerActivity : AppCompatActivity(), SeekListener, ScrollGestureDetector.
     }
 
     override fun onSeek(seekDuration: Int) {
-        player.seekTo(player.currentPosition + seekDuration * 1000L)
+        player.seekTo((player.currentPosition + seekDuration * 1000L).coerceAtLeast(0))
     }
 
     override fun onSingleTap() {
