@@ -6,6 +6,7 @@ import com.pelrorex.footymedia.Helpers.Constants
 import com.pelrorex.footymedia.Utils.FootyDialog
 import com.pelrorex.footymedia.ui.Activities.MainActivity
 import com.pelrorex.footymedia.ui.Activities.SplashActivity
+import com.pelrorex.footymedia.ui.GoPremium.GoPremiumActivity
 import com.revenuecat.purchases.Offering
 import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.Purchases
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -42,7 +44,7 @@ class StartTest : AppTest() {
     @Test
     fun aUserWithoutAdsIsSentAsPremiumAndGetsNoAds() {
         Purchases.sharedInstance.setTestStore(Offering(listOf(Package("\$rc_annual"))), null)
-        Purchases.sharedInstance.purchasePackage(startSplash(), Package("\$rc_annual"), object : MakePurchaseListener {
+        Purchases.sharedInstance.purchasePackage(Robolectric.buildActivity(GoPremiumActivity::class.java).get(), Package("\$rc_annual"), object : MakePurchaseListener {
             override fun onCompleted(purchase: com.android.billingclient.api.Purchase, purchaserInfo: com.revenuecat.purchases.PurchaserInfo) {}
             override fun onError(error: com.revenuecat.purchases.PurchasesError, userCancelled: Boolean) {}
         })
