@@ -19,15 +19,19 @@ class TabsTest : AppTest() {
     fun theBottomNavigationSwitchesScreensAndTitles() {
         val main = launch()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment)
+        // Each screen is left only once its request has answered, as its callbacks expect.
         val screens = listOf(
-            "Highlights." to HighlightsFragment::class.java, "Standings." to StandingsFragment::class.java,
-            "Settings." to SettingsFragment::class.java, "Sports." to HomeFragment::class.java
+            Triple("Highlights.", HighlightsFragment::class.java, R.id.recycler_view),
+            Triple("Standings.", StandingsFragment::class.java, R.id.standingsRecyclerView),
+            Triple("Settings.", SettingsFragment::class.java, R.id.theme_act),
+            Triple("Sports.", HomeFragment::class.java, R.id.mainContent)
         )
         for ((i, screen) in screens.withIndex()) {
             main.tab((i + 1) % 4).performClick()
             waitUntil { screen.second.isInstance(main.supportFragmentManager.findFragmentById(R.id.container)) }
             assertEquals(screen.first, main.findViewById<TextView>(R.id.title_two).text)
             assertTrue(main.tab((i + 1) % 4).isActivated)
+            waitUntil { main.findViewById<View>(screen.third)?.isShown == true && main.findViewById<View>(R.id.loading)?.isShown != true }
         }
     }
 
