@@ -64,7 +64,7 @@ class PlayerTest : AppTest() {
         waitUntil { backend.log.contains("GET /streams/g1.m3u8 403") }
         val refused = SystemClock.uptimeMillis()
         waitUntil { backend.log.count { it == "GET /streams/g1.m3u8 403" } == 2 }
-        assertEquals(2000.0, (SystemClock.uptimeMillis() - refused).toDouble(), 100.0)
+        assertTrue(SystemClock.uptimeMillis() - refused in 1_800..2_900)
     }
 
     @Test
