@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -93,6 +94,12 @@ class PlayerTest : AppTest() {
     fun doubleTapsSeekAndAddUpSingleTapsToggleTheControls() {
         val player = play(stream, headers)
         val view = player.findViewById<PlayerView>(R.id.player_view)
+        val seeks = mutableListOf<Long>()
+        view.player!!.addListener(object : Player.Listener {
+            override fun onPositionDiscontinuity(old: Player.PositionInfo, new: Player.PositionInfo, reason: Int) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += new.positionMs - old.positionMs
+            }
+        })
         val width = player.resources.displayMetrics.widthPixels
         val label = player.findViewById<TextView>(R.id.forward_seek_text)
         waitUntil { view.player!!.currentPosition > 0 }
@@ -101,16 +108,13 @@ class PlayerTest : AppTest() {
         idle(400)
         doubleTap(view, width * 0.8f)
         assertEquals("+30", label.text)
-        var before = view.player!!.currentPosition
         idle(2000)
         assertEquals(View.INVISIBLE, player.findViewById<View>(R.id.forward_seek_controls).visibility)
         assertEquals("+15", label.text)
-        assertTrue(view.player!!.currentPosition - before in 30_000..32_500)
-        before = view.player!!.currentPosition
         doubleTap(view, width * 0.2f)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.back_seek_controls).visibility)
         idle(2000)
-        assertTrue(view.player!!.currentPosition - before in -15_000..-12_500)
+        assertEquals(listOf(30_000L, -15_000L), seeks)
         val shown = view.isControllerVisible
         val t = SystemClock.uptimeMillis()
         touch(view, MotionEvent.ACTION_DOWN, 10f, 100f, t)
