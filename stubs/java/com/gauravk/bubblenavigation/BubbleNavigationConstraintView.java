@@ -1,8 +1,11 @@
 // Stand-in for the bubble navigation library (com.gauravk.bubblenavigation), which no registry
-// here serves: a row of BubbleToggleViews of which the tapped one becomes the active one.
+// here serves: a row of BubbleToggleViews of which the tapped one becomes the active one, kept
+// when the activity is recreated.
 package com.gauravk.bubblenavigation;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,6 +18,7 @@ import java.util.List;
 public class BubbleNavigationConstraintView extends LinearLayout {
     private final List<BubbleToggleView> toggles = new ArrayList<>();
     private BubbleNavigationChangeListener listener;
+    private int active;
 
     public BubbleNavigationConstraintView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,10 +39,29 @@ public class BubbleNavigationConstraintView extends LinearLayout {
     }
 
     private void select(BubbleToggleView selected, int position) {
+        active = position;
         for (BubbleToggleView toggle : toggles) {
             toggle.setActive(toggle == selected);
         }
         if (listener != null) listener.onNavigationChanged(selected, position);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("active", active);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        active = bundle.getInt("active");
+        for (int i = 0; i < toggles.size(); i++) {
+            toggles.get(i).setActive(i == active);
+        }
     }
 
     public void setNavigationChangeListener(BubbleNavigationChangeListener listener) {

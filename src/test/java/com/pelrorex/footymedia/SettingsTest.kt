@@ -8,8 +8,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.FragmentActivity
 import com.pelrorex.footymedia.Utils.AppPreferences
 import com.pelrorex.footymedia.ui.GoPremium.GoPremiumActivity
+import com.pelrorex.footymedia.ui.Settings.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,14 +37,18 @@ class SettingsTest : AppTest() {
         assertEquals(true, AppPreferences(main).isDarkTheme)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         waitUntil { controller.get() !== main }
-        val dark = settings(controller.get() as FragmentActivity)
+        // The recreated activity keeps the Settings screen, its title and its tab.
+        val dark = controller.get() as FragmentActivity
+        assertTrue(dark.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
+        assertEquals("Settings.", dark.findViewById<TextView>(R.id.title_two).text)
+        assertTrue(dark.findViewById<ViewGroup>(R.id.bottomNavigation).getChildAt(3).isActivated)
         assertNotEquals(light, dark.getColor(R.color.colorPrimary))
         assertEquals("Change to Light mode", dark.findViewById<TextView>(R.id.theme_txt).text)
         dark.findViewById<View>(R.id.theme_act).performClick()
         assertEquals(false, AppPreferences(dark).isDarkTheme)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         waitUntil { controller.get() !== dark }
-        assertEquals(light, (controller.get() as FragmentActivity).homeLoaded().getColor(R.color.colorPrimary))
+        assertEquals(light, (controller.get() as FragmentActivity).getColor(R.color.colorPrimary))
     }
 
     @Test

@@ -23,8 +23,11 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
 
-        // Home is the first screen, the same fragment that tab position 0 selects.
-        supportFragmentManager.beginTransaction().replace(R.id.container, HomeFragment()).commit()
+        // Home is the first screen, the same fragment that tab position 0 selects. A recreated
+        // activity keeps the screen that its fragment manager restores.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.container, HomeFragment()).commit()
+        }
 
 
 
@@ -61,9 +64,9 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        // The launch interstitial is requested only when both LAUNCH_AD_ENABLED and SHOW_ADS are
-        // true.
-        if (Constants.LAUNCH_AD_ENABLED && Constants.SHOW_ADS) {
+        // The launch interstitial is requested only at launch, not on a recreation, and only when
+        // both LAUNCH_AD_ENABLED and SHOW_ADS are true.
+        if (savedInstanceState == null && Constants.LAUNCH_AD_ENABLED && Constants.SHOW_ADS) {
             val interstitialAd = InterstitialAd(this@MainActivity, Constants.LAUNCH_AD)
 
 
