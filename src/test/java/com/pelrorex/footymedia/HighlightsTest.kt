@@ -35,6 +35,12 @@ class HighlightsTest : AppTest() {
         val outside = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals("http://backend.footymedia.example/videos/h3.mp4", outside.dataString)
+        // A view made again asks again and lists each highlight once.
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.container)!!
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { main.findViewById<RecyclerView>(R.id.recycler_view).adapter != null }
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelrorex.footymedia
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.pelrorex.footymedia.ui.Activities.MainActivity
@@ -10,6 +11,8 @@ import com.pelrorex.footymedia.ui.Standings.StandingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class TabsTest : AppTest() {
     private fun MainActivity.tab(position: Int) =
@@ -19,7 +22,6 @@ class TabsTest : AppTest() {
     fun theBottomNavigationSwitchesScreensAndTitles() {
         val main = launch()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is HomeFragment)
-        // Each screen is left only once its request has answered, as its callbacks expect.
         val screens = listOf(
             Triple("Highlights.", HighlightsFragment::class.java, R.id.recycler_view),
             Triple("Standings.", StandingsFragment::class.java, R.id.standingsRecyclerView),
@@ -33,6 +35,37 @@ class TabsTest : AppTest() {
             assertTrue(main.tab((i + 1) % 4).isActivated)
             waitUntil { main.findViewById<View>(screen.third)?.isShown == true && main.findViewById<View>(R.id.loading)?.isShown != true }
         }
+    }
+
+    /** Opens Settings at once, so that the screen shown now is gone when its answer or error comes. */
+    private fun MainActivity.leave() {
+        tab(3).performClick()
+        supportFragmentManager.executePendingTransactions()
+    }
+
+    @Test
+    fun aScreenLeftBeforeItsAnswerOrErrorComesIsLeftAlone() {
+        val main = launch()
+        for (answered in listOf(true, false)) {
+            main.tab(2).performClick()
+            waitUntil { (main.supportFragmentManager.findFragmentById(R.id.container) as? StandingsFragment)?.LEAGUES_MAP?.isNotEmpty() == true }
+            if (!answered) backend.stop()
+            val asked = backend.log.size
+            val standings = main.supportFragmentManager.findFragmentById(R.id.container) as StandingsFragment
+            standings.fetchStandings(standings.LEAGUES_MAP["Champions Cup"]!!)
+            main.leave()
+            for (position in 0..2) {
+                main.tab(position).performClick()
+                main.supportFragmentManager.executePendingTransactions()
+                main.leave()
+            }
+            if (answered) waitUntil { backend.log.toList().drop(asked).count { it.contains(" /api/") } == 4 }
+            repeat(50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(5)
+            }
+        }
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
     }
 
     @Test

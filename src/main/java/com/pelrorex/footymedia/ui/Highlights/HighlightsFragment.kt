@@ -37,8 +37,8 @@ class HighlightsFragment : Fragment() {
 
     val highlightsArray = ArrayList<Game>()
     /**
-     * Set true in onDestroy and reset whenever a view is created, so ad callbacks that arrive late
-     * can tell whether the fragment is still alive.
+     * Set true in onDestroyView and reset whenever a view is created, so ad callbacks that arrive
+     * late can tell whether the fragment's view is still alive.
      */
     var isFinishing = false
 
@@ -162,6 +162,8 @@ class HighlightsFragment : Fragment() {
             .getAsJSONObject(object : JSONObjectRequestListener {
 
                 override fun onResponse(response: JSONObject?) {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return
                     // Both callbacks hide the loader before touching the data, so it stops on
                     // success, on a parse failure and on a network error.
                     requireView().findViewById<LottieAnimationView>(R.id.loading)?.cancelAnimation()
@@ -172,14 +174,14 @@ class HighlightsFragment : Fragment() {
                         // response or a wrong type throws and lands in the catch, leaving the list
                         // unchanged.
                         val matchesArray = response!!.getJSONObject("response").getJSONArray("highlights")
+                        highlightsArray.clear()
 
                         for (gameIndex in 0 until matchesArray.length()) {
 
                             val game = matchesArray[gameIndex] as JSONObject
-                            // Entries are appended and the list is never cleared, so a second
-                            // successful call would show every highlight twice. If one entry fails
-                            // to parse, the entries already added stay in the list, but no adapter
-                            // is set.
+                            // The list is cleared before each answer's entries are appended. If one
+                            // entry fails to parse, the entries already added stay in the list, but
+                            // no adapter is set.
                             highlightsArray.add(
                                 Game(
                                     game.getJSONObject("league").getString("name"),
@@ -214,6 +216,7 @@ class HighlightsFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError?) {
+                    if (view == null) return
                     requireView().findViewById<LottieAnimationView>(R.id.loading)?.cancelAnimation()
                     requireView().findViewById<LottieAnimationView>(R.id.loading)?.isVisible = false
                     Toast.makeText(requireContext(), "Network error", Toast.LENGTH_SHORT).show()
@@ -223,8 +226,8 @@ class HighlightsFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         isFinishing = true
     }
 }

@@ -56,7 +56,8 @@ import zendesk.messaging.MessagingActivity
 class HomeFragment : Fragment() {
 
     /**
-     * This is set to true only in onDestroy. It is read by the ad callback to drop late ad loads.
+     * This is set to true in onDestroyView and reset when a view is made. It is read by the ad
+     * callback to drop late ad loads.
      */
     var isFinishing : Boolean = false
     var links   : ArrayList<String> = ArrayList<String>()
@@ -209,8 +210,9 @@ class HomeFragment : Fragment() {
                 // through the networking library.
                 gamesRequest.getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject) {
-                        // This callback can arrive after the view is gone. The safe-call operators
-                        // do not help here, because requireView() throws in that case.
+                        // This callback can arrive after the view is gone. It is then dropped,
+                        // since requireView() throws in that case and safe calls don't help.
+                        if (view == null) return
                         requireView().findViewById<LottieAnimationView>(R.id.loading)?.cancelAnimation()
                         requireView().findViewById<LottieAnimationView>(R.id.loading)?.isVisible = false
                         requireView().findViewById<NestedScrollView>(R.id.mainContent)?.isVisible = true
@@ -307,6 +309,7 @@ class HomeFragment : Fragment() {
                     }
 
                     override fun onError(anError: ANError) {
+                            if (view == null) return
                             Toast.makeText(requireContext(), "Network error", Toast.LENGTH_SHORT).show()
                         }
 
@@ -321,8 +324,8 @@ class HomeFragment : Fragment() {
             }
 
             override fun onAdLoaded(ad: Ad?) {
-                // The ad is ignored if it is not the one requested, or if the fragment has already
-                // been destroyed. This avoids inflating into a view that no longer exists.
+                // The ad is ignored if it is not the one requested, or if the fragment's view has
+                // already been destroyed. This avoids inflating into a view that no longer exists.
                 if (nativeAd == null || nativeAd != ad || isFinishing) {
                     return
                 }
@@ -436,8 +439,8 @@ class HomeFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         isFinishing = true
     }
 

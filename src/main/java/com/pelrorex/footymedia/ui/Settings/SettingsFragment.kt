@@ -33,7 +33,7 @@ import com.pelrorex.footymedia.ui.Widgets.PaulGroteskSoft
 
 class SettingsFragment : Fragment() {
 
-    // Set once the fragment is destroyed so a late ad callback doesn't inflate views.
+    // Set once the fragment's view is destroyed so a late ad callback doesn't inflate views.
     var isFinishing:Boolean = false
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -45,6 +45,7 @@ class SettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isFinishing = false
 
         // The ad card is shown only when both flags are on; otherwise it is removed from layout so
         // it takes no space.
@@ -240,8 +241,8 @@ class SettingsFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Set after super so any ad callback arriving later sees the flag and skips inflateAd.
         isFinishing = true
     }

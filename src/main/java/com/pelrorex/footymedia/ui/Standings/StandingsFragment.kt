@@ -58,6 +58,7 @@ class StandingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isFinishing = false
         // The popup anchors on the league selector and is filled later by standingsHome, so it is
         // empty until the home request answers.
         mPopupMenu = PopupMenu(context,requireView().findViewById<LinearLayout>(R.id.showLeagues))
@@ -109,7 +110,7 @@ class StandingsFragment : Fragment() {
                 }
                 // Inflate Native Banner Ad into Container
                 if (isFinishing) {
-                    // Fragment is being destroyed, don't attempt to populate the ad.
+                    // The fragment's view is gone, don't attempt to populate the ad.
                     return
                 }
                 inflateAd(nativeBannerAd);
@@ -176,6 +177,8 @@ class StandingsFragment : Fragment() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return
                     // The home response carries the league list in "tables" and the first league's
                     // table in "standings"; both must be present, or getJSONArray/getJSONObject
                     // throws inside the callback.
@@ -213,8 +216,10 @@ class StandingsFragment : Fragment() {
                     )
                 }
 
-                // requireContext throws if the response arrives after the fragment has detached.
+                // An error that comes after the view is gone is dropped, as requireContext throws
+                // once the fragment has detached.
                 override fun onError(anError: ANError) {
+                    if (view == null) return
                     Toast.makeText(
                         requireContext(),
                         "Network error ${anError.localizedMessage}",
@@ -238,6 +243,7 @@ class StandingsFragment : Fragment() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
+                    if (view == null) return
                     requireView().findViewById<LottieAnimationView>(R.id.loading)
                         ?.cancelAnimation();
                     requireView().findViewById<LottieAnimationView>(R.id.loading)?.isVisible =
@@ -251,6 +257,7 @@ class StandingsFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError) {
+                    if (view == null) return
                     Toast.makeText(
                         requireContext(),
                         "Network error ${anError.localizedMessage}",
@@ -412,10 +419,11 @@ class StandingsFragment : Fragment() {
     }
 
     /**
-     * Only raises the flag read by the ad callback; the network requests are not cancelled here.
+     * Only raises the flag read by the ad callback; the network requests are not cancelled here,
+     * and their callbacks drop an answer that comes after the view is gone.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         isFinishing = true
     }
 }
