@@ -1,11 +1,19 @@
 package com.pelrorex.footymedia
 
 import android.graphics.Color
+import android.os.Looper
+import android.widget.FrameLayout
 import com.pelrorex.footymedia.Utils.GamesCountDown
+import com.pelrorex.footymedia.ui.Home.UpcomingGamesAdapter
+import com.pelrorex.footymedia.ui.Models.Game
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CountdownAndColoursTest {
@@ -21,6 +29,22 @@ class CountdownAndColoursTest {
         countDown.onTick(3_725_000)
         countDown.onTick(100 * 3_600_000L + 59_000)
         assertEquals(listOf("01:02:05", "100:00:59"), ticks)
+    }
+
+    @Test
+    fun aRowBoundToAnotherGameCountsDownThatGameAlone() {
+        val context = RuntimeEnvironment.getApplication()
+        val games = listOf(1L, 2L).map {
+            Game("", "", "", "", "", "", System.currentTimeMillis() + it * 3_600_000, "", "", "", "", "", "", "", "", "", "", false)
+        }
+        val adapter = UpcomingGamesAdapter(context, games)
+        val row = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(row, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        adapter.onBindViewHolder(row, 1)
+        // The first game's timer would tick last, at 2000 ms, and write its time into the row.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700))
+        assertTrue(row.timer.text.toString(), row.timer.text.startsWith("01:59:"))
     }
 
     @Test

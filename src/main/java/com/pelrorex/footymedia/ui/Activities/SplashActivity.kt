@@ -189,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
                             finish()
                         }
                     }catch (e: Exception){
-                        val error = e.message!!
+                        val error = e.message ?: e.toString()
                         Log.e("CONFIGApiParse",error)
                     }
                 }

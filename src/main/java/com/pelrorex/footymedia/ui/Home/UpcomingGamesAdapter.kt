@@ -53,13 +53,15 @@ class UpcomingGamesAdapter(val context: Context, val games: List<Game>) :
         // The countdown starts from the milliseconds left until matchTime. For example, a match 90
         // seconds away starts at 90000. If matchTime has passed, the value is zero or negative.
         val timer = GamesCountDown(game.matchTime - System.currentTimeMillis())
+        // The timer started for the row's earlier game is cancelled, so only this game's ticks
+        // reach the row.
+        holder.countDown?.cancel()
+        holder.countDown = timer
         timer.CountDownListener(object : GamesCountDown.CountDownListener {
             override fun onTick(remainingTime: String) {
                 holder.timer.text = remainingTime.toString()
             }
         })
-        // A new timer is started on every bind and is never cancelled here. A recycled row may
-        // therefore receive ticks from timers started for earlier games.
         timer.start()
     }
 
@@ -69,6 +71,7 @@ class UpcomingGamesAdapter(val context: Context, val games: List<Game>) :
         val teamOneName : TextView = view.findViewById(R.id.team_one_name)
         val teamTwoName : TextView = view.findViewById(R.id.team_two_name)
         val timer: TextView = view.findViewById(R.id.timer)
+        var countDown: GamesCountDown? = null
         /**
          * As in the live adapter, this id is taken from another R class.
          */

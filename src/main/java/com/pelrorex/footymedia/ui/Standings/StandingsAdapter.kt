@@ -66,6 +66,9 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
         holder.ga.text = item.ga.toString()
 
         holder.viewStandings.setOnClickListener {
+            // A running animation is cancelled first, so a tap during it doesn't leave two
+            // animators fighting over the height and the section.
+            holder.animator?.cancel()
 
             if (item.expanded) {
                 val interpolator: TimeInterpolator = AccelerateDecelerateInterpolator()
@@ -90,8 +93,9 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
 
                 })
                 animator.start()
+                holder.animator = animator
                 // The flag flips as soon as the animation starts, so a tap during the animation
-                // runs the opposite one from the current height.
+                // cancels it and runs the opposite one.
                 item.expanded = false
 
             } else {
@@ -114,13 +118,14 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
                     override fun onAnimationRepeat(animator: Animator) {}
                 })
                 animator.start()
+                holder.animator = animator
                 item.expanded = true
             }
         }
 
         // Only the first row replays its expanded state, after a 500 ms delay that leaves time for
         // the heights to be measured in onViewAttachedToWindow. Other rows marked expanded bind
-        // collapsed.
+        // collapsed, and their flag is cleared to match.
         if (item.expanded){
             if(position==0){
                 val handler = Handler()
@@ -142,9 +147,12 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
                         override fun onAnimationRepeat(animator: Animator) {}
                     })
                     animator.start()
+                    holder.animator = animator
                     item.expanded = true
                 }
                 handler.postDelayed(runnable,500)
+            } else {
+                item.expanded = false
             }
         }
     }
@@ -220,6 +228,7 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
         val gf = view.findViewById<TextView>(R.id.gf)
         val ga = view.findViewById<TextView>(R.id.ga)
         val collapsedView = view.findViewById<LinearLayout>(R.id.collapsedView)
+        var animator: Animator? = null
     }
 
     /**
