@@ -103,6 +103,8 @@ class PlayerTest : AppTest() {
         val width = player.resources.displayMetrics.widthPixels
         val label = player.findViewById<TextView>(R.id.forward_seek_text)
         waitUntil { view.player!!.currentPosition > 0 }
+        // Paused, the position can't move between the seek and the player's report of it.
+        view.player!!.pause()
         doubleTap(view, width * 0.8f)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.forward_seek_controls).visibility)
         idle(400)
@@ -115,6 +117,8 @@ class PlayerTest : AppTest() {
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.back_seek_controls).visibility)
         idle(2000)
         assertEquals(listOf(30_000L, -15_000L), seeks)
+        view.player!!.play()
+        idle(100)
         val shown = view.isControllerVisible
         val t = SystemClock.uptimeMillis()
         touch(view, MotionEvent.ACTION_DOWN, 10f, 100f, t)
