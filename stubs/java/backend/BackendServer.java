@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
     private static final long LIVE_MS = 2 * 60 * 60 * 1000L;
@@ -41,7 +41,7 @@ public class BackendServer {
     /** The config the app is sent; a run may change it, and the data below. */
     public final JSONObject config;
     /** Each request answered, as "METHOD path status". */
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final File dataDir;
     public final JSONArray games;
     public final JSONArray highlights;

@@ -59,7 +59,7 @@ class TabsTest : AppTest() {
                 main.supportFragmentManager.executePendingTransactions()
                 main.leave()
             }
-            if (answered) waitUntil { backend.log.toList().drop(asked).count { it.contains(" /api/") } == 4 }
+            if (answered) waitUntil { backend.log.drop(asked).count { it.contains(" /api/") } == 4 }
             repeat(50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(5)
