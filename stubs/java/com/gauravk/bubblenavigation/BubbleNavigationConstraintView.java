@@ -39,11 +39,15 @@ public class BubbleNavigationConstraintView extends LinearLayout {
     }
 
     private void select(BubbleToggleView selected, int position) {
-        active = position;
-        for (BubbleToggleView toggle : toggles) {
-            toggle.setActive(toggle == selected);
-        }
+        activate(position);
         if (listener != null) listener.onNavigationChanged(selected, position);
+    }
+
+    private void activate(int position) {
+        active = position;
+        for (int i = 0; i < toggles.size(); i++) {
+            toggles.get(i).setActive(i == position);
+        }
     }
 
     @Override
@@ -58,10 +62,7 @@ public class BubbleNavigationConstraintView extends LinearLayout {
     protected void onRestoreInstanceState(Parcelable state) {
         Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable("super"));
-        active = bundle.getInt("active");
-        for (int i = 0; i < toggles.size(); i++) {
-            toggles.get(i).setActive(i == active);
-        }
+        activate(bundle.getInt("active"));
     }
 
     public void setNavigationChangeListener(BubbleNavigationChangeListener listener) {

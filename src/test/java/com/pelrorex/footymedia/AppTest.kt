@@ -34,11 +34,14 @@ abstract class AppTest {
     /** Lets what is still under way (image loads, requests) land in this test, not the next. */
     @After
     fun stopBackend() {
-        repeat(30) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        settle(30)
         backend.stop()
+    }
+
+    /** Runs the main looper in small steps, giving background work the time to post its results. */
+    fun settle(steps: Int) = repeat(steps) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
     }
 
     /** Runs the main looper, its clock moving in small steps, until the condition holds. */

@@ -1,6 +1,5 @@
 package com.pelrorex.footymedia
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.pelrorex.footymedia.ui.Activities.MainActivity
@@ -11,8 +10,6 @@ import com.pelrorex.footymedia.ui.Standings.StandingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class TabsTest : AppTest() {
     private fun MainActivity.tab(position: Int) =
@@ -37,9 +34,9 @@ class TabsTest : AppTest() {
         }
     }
 
-    /** Opens Settings at once, so that the screen shown now is gone when its answer or error comes. */
-    private fun MainActivity.leave() {
-        tab(3).performClick()
+    /** Opens the tab at once, not on the looper's next turn, so the screen it replaces is gone before its answer. */
+    private fun MainActivity.openAtOnce(position: Int) {
+        tab(position).performClick()
         supportFragmentManager.executePendingTransactions()
     }
 
@@ -53,17 +50,13 @@ class TabsTest : AppTest() {
             val asked = backend.log.size
             val standings = main.supportFragmentManager.findFragmentById(R.id.container) as StandingsFragment
             standings.fetchStandings(standings.LEAGUES_MAP["Champions Cup"]!!)
-            main.leave()
+            main.openAtOnce(3)
             for (position in 0..2) {
-                main.tab(position).performClick()
-                main.supportFragmentManager.executePendingTransactions()
-                main.leave()
+                main.openAtOnce(position)
+                main.openAtOnce(3)
             }
             if (answered) waitUntil { backend.log.drop(asked).count { it.contains(" /api/") } == 4 }
-            repeat(50) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-                Thread.sleep(5)
-            }
+            settle(50)
         }
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
     }
