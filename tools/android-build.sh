@@ -6,7 +6,7 @@ set -euo pipefail
 out=target
 rm -rf "$out/aars" "$out/generated-sources/r"
 mkdir -p "$out/aars" "$out/classes/com/android/tools" "$out/generated-sources/r"
-res=(-S src/main/res); assets=(-A src/main/assets); pkgs=com.livefootball.flicksports
+res=(-S src/main/res); assets=(-A src/main/assets); pkgs=""
 for aar in $(tr ':' '\n' < "$out/aars.txt"); do
   dir="$out/aars/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
@@ -19,7 +19,7 @@ for aar in $(tr ':' '\n' < "$out/aars.txt"); do
     res+=(-S "$dir/res")
   fi
   [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
-  pkgs="$pkgs:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
+  pkgs="${pkgs:+$pkgs:}$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \

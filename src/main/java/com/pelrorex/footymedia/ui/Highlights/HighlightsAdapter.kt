@@ -29,10 +29,7 @@ class HighlightsAdapter(val context: Context, val games:List<Game>):
         val teamTwoName:TextView = view.findViewById(R.id.team_two_name)
         val scores:TextView = view.findViewById(R.id.score)
         val watch:TextView = view.findViewById(R.id.watch_btn)
-        /**
-         * This id comes from a different R class than the other views in this holder.
-         */
-        val leagueName:TextView = view.findViewById(com.livefootball.flicksports.R.id.league_name)
+        val leagueName:TextView = view.findViewById(R.id.league_name)
         val leagueLogo:ImageView = view.findViewById(R.id.league_logo)
         init {
             // The watch button is hidden while the app is under review

@@ -72,10 +72,7 @@ class UpcomingGamesAdapter(val context: Context, val games: List<Game>) :
         val teamTwoName : TextView = view.findViewById(R.id.team_two_name)
         val timer: TextView = view.findViewById(R.id.timer)
         var countDown: GamesCountDown? = null
-        /**
-         * As in the live adapter, this id is taken from another R class.
-         */
-        val leagueName: TextView = view.findViewById(com.livefootball.flicksports.R.id.league_name)
+        val leagueName: TextView = view.findViewById(R.id.league_name)
         val leagueLogo: ImageView = view.findViewById(R.id.league_logo)
     }
 }

@@ -147,7 +147,7 @@ class StandingsFragment : Fragment() {
         val nativeAdIconView: MediaView = requireView().findViewById(R.id.native_icon_view);
 
         // Create native UI using the ad metadata.
-        val adChoicesContainer = nativeAdLayout.findViewById<RelativeLayout>(com.livefootball.flicksports.R.id.ad_choices_container)
+        val adChoicesContainer = nativeAdLayout.findViewById<RelativeLayout>(R.id.ad_choices_container)
         val adOptionsView =
             AdOptionsView(context, nativeBannerAd, requireView().findViewById<NativeAdLayout>(R.id.native_banner_ad_container))
         adChoicesContainer.removeAllViews()
