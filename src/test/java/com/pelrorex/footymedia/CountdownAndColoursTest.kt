@@ -21,7 +21,7 @@ class CountdownAndColoursTest {
     fun theCountdownReadsHoursMinutesAndSecondsAndKeepsLongHours() {
         val ticks = mutableListOf<String>()
         val countDown = GamesCountDown(0)
-        countDown.CountDownListener(object : GamesCountDown.CountDownListener {
+        countDown.setCountDownListener(object : GamesCountDown.CountDownListener {
             override fun onTick(remainingTime: String) {
                 ticks += remainingTime
             }

@@ -45,11 +45,11 @@ class TabsTest : AppTest() {
         val main = launch()
         for (answered in listOf(true, false)) {
             main.tab(2).performClick()
-            waitUntil { (main.supportFragmentManager.findFragmentById(R.id.container) as? StandingsFragment)?.LEAGUES_MAP?.isNotEmpty() == true }
+            waitUntil { (main.supportFragmentManager.findFragmentById(R.id.container) as? StandingsFragment)?.leaguesMap?.isNotEmpty() == true }
             if (!answered) backend.stop()
             val asked = backend.log.size
             val standings = main.supportFragmentManager.findFragmentById(R.id.container) as StandingsFragment
-            standings.fetchStandings(standings.LEAGUES_MAP["Champions Cup"]!!)
+            standings.fetchStandings(standings.leaguesMap["Champions Cup"]!!)
             main.openAtOnce(3)
             for (position in 0..2) {
                 main.openAtOnce(position)

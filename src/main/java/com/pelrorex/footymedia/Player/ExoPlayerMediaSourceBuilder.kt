@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 
-class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private val userAgent: DefaultHttpDataSourceFactory) {
+class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private val httpDataSourceFactory: DefaultHttpDataSourceFactory) {
     private var uri: Uri? = null
     private var streamType = 0
     private val context: Context
@@ -80,7 +80,7 @@ class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private va
 
     private fun getDataSourceFactory(): DataSource.Factory {
         // A new factory per call, but all of them share the one bandwidth meter created in init.
-        return DefaultDataSourceFactory(context, bandwidthMeter, userAgent)
+        return DefaultDataSourceFactory(context, bandwidthMeter, httpDataSourceFactory)
     }
 
     /**

@@ -17,24 +17,23 @@ class ScrollGestureDetector(private val context: AppCompatActivity) : GestureDet
     private val listener: VideoGestureListener = context as VideoGestureListener
 
     override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        // The names are swapped: diffY holds horizontal travel and diffX vertical travel, both
-        // start minus current, so upward drags are positive.
-        val diffY = e1.rawX - e2.rawX
-        val diffX = e1.rawY - e2.rawY
+        // Both are start minus current, so upward drags are positive.
+        val diffX = e1.rawX - e2.rawX
+        val diffY = e1.rawY - e2.rawY
         // The larger axis wins; horizontal drags are only logged.
-        if (Math.abs(diffY) > Math.abs(diffX)) {
-            if (Math.abs(diffY) > SWIPE_THRESHOLD) {
+        if (Math.abs(diffX) > Math.abs(diffY)) {
+            if (Math.abs(diffX) > SWIPE_THRESHOLD) {
 
-                Log.i(TAG, "Seeking -> $diffY")
+                Log.i(TAG, "Seeking -> $diffX")
             }
-        } else if (Math.abs(diffX) > SWIPE_THRESHOLD) {
+        } else if (Math.abs(diffY) > SWIPE_THRESHOLD) {
             Log.v(TAG, "Gesure happened")
             // Vertical swipes only count on the left two fifths of the screen
             if (e1.x < Companion.getDeviceWidth(context) * 2.0 / 5) {
-                Log.v(TAG, "Gesure updated " + diffX / Companion.getDeviceHeight(context) / 10)
+                Log.v(TAG, "Gesure updated " + diffY / Companion.getDeviceHeight(context) / 10)
                 // Scaled by screen height then divided by 10, e.g. a 200 px upward drag on a 2000
                 // px screen sends 0.01.
-                listener.onVerticalScroll(diffX / Companion.getDeviceHeight(context) / 10)
+                listener.onVerticalScroll(diffY / Companion.getDeviceHeight(context) / 10)
             }
         }
         // Always consumes the scroll, even under the threshold.

@@ -17,7 +17,7 @@ class GamesCountDown(diff: Long) : CountDownTimer(diff, 1000) {
         fun onTick(remainingTime: String)
     }
 
-    fun CountDownListener(listener: CountDownListener) {
+    fun setCountDownListener(listener: CountDownListener) {
         this.listener = listener
     }
 

@@ -124,32 +124,32 @@ class SplashActivity : AppCompatActivity() {
                     try {
                         // Every key below is required; a single missing or mistyped field throws,
                         // is only logged, and leaves the user on the splash screen.
-                        val responseColor = response!!.getJSONObject("units")
+                        val units = response!!.getJSONObject("units")
                         Constants.SHOW_TOP = response.getBoolean("show_top")
 
                         Constants.MAIN_HEADER = response.getString("main_header")
-                        Constants.MAIN_HEADER_IMAGE =  responseColor.getString("main_header_image")
-                        Constants.MAIN_HEADER_CLICK = responseColor.getString("main_header_click_action_url")
-                        Constants.MAIN_HEADER_AD = responseColor.getString("main_header")
+                        Constants.MAIN_HEADER_IMAGE =  units.getString("main_header_image")
+                        Constants.MAIN_HEADER_CLICK = units.getString("main_header_click_action_url")
+                        Constants.MAIN_HEADER_AD = units.getString("main_header")
                         Constants.LAUNCH_AD_ENABLED = response.getBoolean("launch_ad_enabled")
-                        Constants.LAUNCH_AD = responseColor.getString("launch_ad")
+                        Constants.LAUNCH_AD = units.getString("launch_ad")
                         Constants.LIVE_GAME_AD_ENABLED = response.getBoolean("live_games_ad_enabled")
-                        Constants.LIVE_GAME_AD = responseColor.getString("live_games")
+                        Constants.LIVE_GAME_AD = units.getString("live_games")
 
                         Constants.UPCOMING_GAME_AD_ENABLED = response.getBoolean("upcoming_games_ad_enabled")
-                        Constants.UPCOMING_GAME_AD = responseColor.getString("upcoming_games")
+                        Constants.UPCOMING_GAME_AD = units.getString("upcoming_games")
                         Constants.HIGHLIGHTS_AD_ENABLED = response.getBoolean("highlights_ad_enabled")
-                        Constants.HIGHLIGHTS_AD = responseColor.getString("highlights_ad")
+                        Constants.HIGHLIGHTS_AD = units.getString("highlights_ad")
                         Constants.HIGHLIGHTS_INTERSTITIAL_AD_ENABLED = response.getBoolean("highlights_interstitial_enabled")
-                        Constants.HIGHLIGHTS_INTERSTITIAL_AD = responseColor.getString("highlights_interstitial")
+                        Constants.HIGHLIGHTS_INTERSTITIAL_AD = units.getString("highlights_interstitial")
                         Constants.STANDINGS_AD_ENABLED = response.getBoolean("standings_ad_enabled")
-                        Constants.STANDINGS_AD = responseColor.getString("standings_ad")
+                        Constants.STANDINGS_AD = units.getString("standings_ad")
                         Constants.SETTINGS_AD_ENABLED = response.getBoolean("settings_ad_enabled")
-                        Constants.SETTINGS_AD = responseColor.getString("settings_ad")
+                        Constants.SETTINGS_AD = units.getString("settings_ad")
                         Constants.PLAYER_AD_ENABLED = response.getBoolean("player_ad_enabled")
-                        Constants.PLAYER_AD = responseColor.getString("player_ad")
+                        Constants.PLAYER_AD = units.getString("player_ad")
                         Constants.EXIT_AD_ENABLED = response.getBoolean("exit_ad_enabled")
-                        Constants.EXIT_AD = responseColor.getString("exit_ad")
+                        Constants.EXIT_AD = units.getString("exit_ad")
                         Constants.IN_REVIEW = response.getBoolean("in_review")
                         // Both dialogs can appear together when the app is retired and also
                         // outdated; either one stops navigation.
@@ -206,13 +206,13 @@ class SplashActivity : AppCompatActivity() {
     // Treats a tunnel or point-to-point interface as a VPN in use
     fun vpn(): Boolean {
         try {
-            val intf: List<NetworkInterface> = Collections.list(NetworkInterface.getNetworkInterfaces())
+            val interfaces: List<NetworkInterface> = Collections.list(NetworkInterface.getNetworkInterfaces())
             var name=""
-            for (intf2 in intf) {
+            for (networkInterface in interfaces) {
                 // name only changes on interfaces that are up; a down interface is checked against
                 // the last up name seen.
-                if(intf2.isUp){
-                    name = intf2.name
+                if(networkInterface.isUp){
+                    name = networkInterface.name
                 }
                 Log.d("DEBUG", "IFACE NAME: $name")
                 // Substring matches, so names such as "tun0" or "ppp0" count; the first match

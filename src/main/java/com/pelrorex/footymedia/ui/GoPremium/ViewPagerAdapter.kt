@@ -33,10 +33,10 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
     override fun onBindViewHolder(holder: VH, position: Int) {
         when(position){
             0 -> {
-                val layout = LayoutInflater.from(
+                val inflater = LayoutInflater.from(
                     (holder.itemView as ViewGroup).context
                 )
-                val pageLayout = layout.inflate(
+                val pageLayout = inflater.inflate(
                     R.layout.package_slide_1,
                     holder.itemView as ViewGroup, false
                 )
@@ -52,10 +52,10 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
             }
 
             1 -> {
-                val layout = LayoutInflater.from(
+                val inflater = LayoutInflater.from(
                     (holder.itemView as ViewGroup).context
                 )
-                val pageLayout = layout.inflate(
+                val pageLayout = inflater.inflate(
                     R.layout.package_slide_2,
                     holder.itemView as ViewGroup, false
                 )
@@ -69,10 +69,10 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
             }
 
             2 -> {
-                val layout = LayoutInflater.from(
+                val inflater = LayoutInflater.from(
                     (holder.itemView as ViewGroup).context
                 )
-                val pageLayout = layout.inflate(
+                val pageLayout = inflater.inflate(
                     R.layout.package_slide_3,
                     holder.itemView as ViewGroup, false
                 )

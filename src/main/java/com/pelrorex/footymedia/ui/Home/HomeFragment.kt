@@ -164,12 +164,12 @@ class HomeFragment : Fragment() {
         // Recycler View Layout Managers
         //-----------------------------------
 
-            val liveNowHeader = requireView().findViewById<RecyclerView>(R.id.liveNowRecyclerView)
-            liveNowHeader.layoutManager =
+            val liveNowRecyclerView = requireView().findViewById<RecyclerView>(R.id.liveNowRecyclerView)
+            liveNowRecyclerView.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
-            val upcomingHeader = requireView().findViewById<RecyclerView>(R.id.upcomingRecyclerView)
-            upcomingHeader.layoutManager =
+            val upcomingRecyclerView = requireView().findViewById<RecyclerView>(R.id.upcomingRecyclerView)
+            upcomingRecyclerView.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         //-----------------------------------
@@ -232,38 +232,38 @@ class HomeFragment : Fragment() {
                                 requireView().findViewById<LinearLayout>(R.id.liveNowHeader).visibility = View.GONE
                             } else {
                                 for(i in 0 until live.length()){
-                                    val home = live.getJSONObject(i)
+                                    val game = live.getJSONObject(i)
                                     // The server may send an empty string or the literal text
                                     // "null" here. Either one falls back to using the channel
                                     // stream for both links, labelled "Link 1" and "Link 2".
-                                    if(home.getString("additional_links").isNotEmpty() && home.getString("additional_links") != "null"){
+                                    if(game.getString("additional_links").isNotEmpty() && game.getString("additional_links") != "null"){
                                         // This fills the shared links and linkTitles fields. The
                                         // Game built on the next line reads indexes 0 and 1
                                         // straight away, before the next game's parse overwrites
                                         // them.
-                                        parseAdditionalLinks(home.getString("additional_links"))
+                                        parseAdditionalLinks(game.getString("additional_links"))
                                         liveGames.add(Game(
-                                            home.getJSONObject("league").getString("name"), home.getJSONObject("league").getString("icon"),
-                                            home.getJSONObject("team_one").getString("name"), home.getJSONObject("team_two").getString("name"),
-                                            home.getJSONObject("team_one").getString("logo"), home.getJSONObject("team_two").getString("logo"),
-                                            localDateTime(home.getString("date")+" "+home.getString("time")), home.getString("venue"),
-                                            home.getString("scores"), home.getJSONObject("channel").getString("stream"),
-                                            links[0], links[1], linkTitles[0], linkTitles[1], home.getString("primary_headers"),
-                                            home.getString("other_headers"), home.getString("highlights_url"),home.getInt("is_live") == 1
+                                            game.getJSONObject("league").getString("name"), game.getJSONObject("league").getString("icon"),
+                                            game.getJSONObject("team_one").getString("name"), game.getJSONObject("team_two").getString("name"),
+                                            game.getJSONObject("team_one").getString("logo"), game.getJSONObject("team_two").getString("logo"),
+                                            localDateTime(game.getString("date")+" "+game.getString("time")), game.getString("venue"),
+                                            game.getString("scores"), game.getJSONObject("channel").getString("stream"),
+                                            links[0], links[1], linkTitles[0], linkTitles[1], game.getString("primary_headers"),
+                                            game.getString("other_headers"), game.getString("highlights_url"),game.getInt("is_live") == 1
                                         ))
                                     } else {
                                         // Without additional links, both extra link slots repeat
                                         // the channel stream, so the detail screen still has two
                                         // playable entries.
                                         liveGames.add(Game(
-                                            home.getJSONObject("league").getString("name"), home.getJSONObject("league").getString("icon"),
-                                            home.getJSONObject("team_one").getString("name"), home.getJSONObject("team_two").getString("name"),
-                                            home.getJSONObject("team_one").getString("logo"), home.getJSONObject("team_two").getString("logo"),
-                                            localDateTime(home.getString("date")+" "+home.getString("time")), home.getString("venue"),
-                                            home.getString("scores"), home.getJSONObject("channel").getString("stream"),
-                                            home.getJSONObject("channel").getString("stream"), home.getJSONObject("channel").getString("stream"),
-                                            "Link 1", "Link 2", home.getString("primary_headers"),
-                                            home.getString("other_headers"), home.getString("highlights_url"),home.getInt("is_live") == 1
+                                            game.getJSONObject("league").getString("name"), game.getJSONObject("league").getString("icon"),
+                                            game.getJSONObject("team_one").getString("name"), game.getJSONObject("team_two").getString("name"),
+                                            game.getJSONObject("team_one").getString("logo"), game.getJSONObject("team_two").getString("logo"),
+                                            localDateTime(game.getString("date")+" "+game.getString("time")), game.getString("venue"),
+                                            game.getString("scores"), game.getJSONObject("channel").getString("stream"),
+                                            game.getJSONObject("channel").getString("stream"), game.getJSONObject("channel").getString("stream"),
+                                            "Link 1", "Link 2", game.getString("primary_headers"),
+                                            game.getString("other_headers"), game.getString("highlights_url"),game.getInt("is_live") == 1
                                         ))
                                     }
                                 }
@@ -273,28 +273,28 @@ class HomeFragment : Fragment() {
                                 requireView().findViewById<LinearLayout>(R.id.upcomingHeader).visibility = View.GONE
                             } else {
                                 for(i in 0 until upcoming.length()){
-                                    val home = upcoming.getJSONObject(i)
-                                    if(home.getString("additional_links").isNotEmpty() && home.getString("additional_links") != "null"){
-                                        parseAdditionalLinks(home.getString("additional_links"))
+                                    val game = upcoming.getJSONObject(i)
+                                    if(game.getString("additional_links").isNotEmpty() && game.getString("additional_links") != "null"){
+                                        parseAdditionalLinks(game.getString("additional_links"))
                                         upcomingGames.add(Game(
-                                            home.getJSONObject("league").getString("name"), home.getJSONObject("league").getString("icon"),
-                                            home.getJSONObject("team_one").getString("name"), home.getJSONObject("team_two").getString("name"),
-                                            home.getJSONObject("team_one").getString("logo"), home.getJSONObject("team_two").getString("logo"),
-                                            localDateTime(home.getString("date")+" "+home.getString("time")), home.getString("venue"),
-                                            home.getString("scores"), home.getJSONObject("channel").getString("stream"),
-                                            links[0], links[1], linkTitles[0], linkTitles[1], home.getString("primary_headers"),
-                                            home.getString("other_headers"), "", home.getInt("is_live") == 1
+                                            game.getJSONObject("league").getString("name"), game.getJSONObject("league").getString("icon"),
+                                            game.getJSONObject("team_one").getString("name"), game.getJSONObject("team_two").getString("name"),
+                                            game.getJSONObject("team_one").getString("logo"), game.getJSONObject("team_two").getString("logo"),
+                                            localDateTime(game.getString("date")+" "+game.getString("time")), game.getString("venue"),
+                                            game.getString("scores"), game.getJSONObject("channel").getString("stream"),
+                                            links[0], links[1], linkTitles[0], linkTitles[1], game.getString("primary_headers"),
+                                            game.getString("other_headers"), "", game.getInt("is_live") == 1
                                         ))
                                     } else {
                                         upcomingGames.add(Game(
-                                            home.getJSONObject("league").getString("name"), home.getJSONObject("league").getString("icon"),
-                                            home.getJSONObject("team_one").getString("name"), home.getJSONObject("team_two").getString("name"),
-                                            home.getJSONObject("team_one").getString("logo"), home.getJSONObject("team_two").getString("logo"),
-                                            localDateTime(home.getString("date")+" "+home.getString("time")), home.getString("venue"),
-                                            home.getString("scores"), home.getJSONObject("channel").getString("stream"),
-                                            home.getJSONObject("channel").getString("stream"), home.getJSONObject("channel").getString("stream"),
-                                            "Link 1", "Link 2", home.getString("primary_headers"),
-                                            home.getString("other_headers"), "", home.getInt("is_live") == 1
+                                            game.getJSONObject("league").getString("name"), game.getJSONObject("league").getString("icon"),
+                                            game.getJSONObject("team_one").getString("name"), game.getJSONObject("team_two").getString("name"),
+                                            game.getJSONObject("team_one").getString("logo"), game.getJSONObject("team_two").getString("logo"),
+                                            localDateTime(game.getString("date")+" "+game.getString("time")), game.getString("venue"),
+                                            game.getString("scores"), game.getJSONObject("channel").getString("stream"),
+                                            game.getJSONObject("channel").getString("stream"), game.getJSONObject("channel").getString("stream"),
+                                            "Link 1", "Link 2", game.getString("primary_headers"),
+                                            game.getString("other_headers"), "", game.getInt("is_live") == 1
                                         ))
                                     }
                                 }

@@ -57,7 +57,7 @@ class UpcomingGamesAdapter(val context: Context, val games: List<Game>) :
         // reach the row.
         holder.countDown?.cancel()
         holder.countDown = timer
-        timer.CountDownListener(object : GamesCountDown.CountDownListener {
+        timer.setCountDownListener(object : GamesCountDown.CountDownListener {
             override fun onTick(remainingTime: String) {
                 holder.timer.text = remainingTime.toString()
             }

@@ -58,9 +58,9 @@ class SettingsFragment : Fragment() {
 
         requireView().findViewById<LinearLayout>(R.id.theme_act).setOnClickListener {
             val pref = requireActivity().getAppPreferences()
-            val b:Boolean = pref.isDarkTheme
+            val isDarkTheme:Boolean = pref.isDarkTheme
             // The stored preference, not the current UI mode, decides which way the toggle goes.
-            if(b){
+            if(isDarkTheme){
                 // The night mode is applied before the preference is saved and the activity
                 // recreated, so the rebuilt activity comes up in the new mode.
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)

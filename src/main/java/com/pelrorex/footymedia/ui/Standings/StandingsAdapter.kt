@@ -50,9 +50,9 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
         return holder
     }
 
-    override fun onBindViewHolder(holder0: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val item = standings[position]
-        val holder = holder0 as StandingsViewHolder
+        val holder = viewHolder as StandingsViewHolder
         // The row shows the item's id as its rank, not its position in the list.
         holder.sr.text = item.id.toString()
         Glide.with(holder.teamLogo).load(item.image).into(holder.teamLogo)
@@ -157,9 +157,9 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
         }
     }
 
-    override fun onViewAttachedToWindow(holder0: RecyclerView.ViewHolder) {
-        super.onViewAttachedToWindow(holder0)
-        val holder = holder0 as StandingsViewHolder
+    override fun onViewAttachedToWindow(viewHolder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(viewHolder)
+        val holder = viewHolder as StandingsViewHolder
         val view = holder.itemView
 
         // already calculated heights before?
@@ -236,15 +236,15 @@ class StandingsAdapter(val context: Context, val standings: List<Standing>) :
      * and 300 at progress 0.25 give 150. Until both heights are measured, only the icon tint
      * changes.
      */
-    fun setExpandProgress(holder: StandingsViewHolder, height: Float) {
+    fun setExpandProgress(holder: StandingsViewHolder, progress: Float) {
         if (expandedHeight > 0 && originalHeight > 0) {
             holder.itemView.layoutParams.height =
-                (originalHeight + (expandedHeight - originalHeight) * height).toInt()
+                (originalHeight + (expandedHeight - originalHeight) * progress).toInt()
         }
         // The arrow tint moves from the collapsed colour to the primary colour as progress goes
         // from 0 to 1.
         holder.viewStandings.setColorFilter(
-            blendColors(originalBg, expandedBg, height),
+            blendColors(originalBg, expandedBg, progress),
             PorterDuff.Mode.MULTIPLY
         )
 

@@ -41,8 +41,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class StandingsFragment : Fragment() {
-    val LEAGUES_MAP = hashMapOf<String, Int>()
-    val GROUPS_MAP = hashMapOf<String, Int>()
+    val leaguesMap = hashMapOf<String, Int>()
+    val groupsMap = hashMapOf<String, Int>()
     val standingsArray = ArrayList<Standing>()
     var selected: String = "";
     var mPopupMenu: PopupMenu? = null;
@@ -65,9 +65,9 @@ class StandingsFragment : Fragment() {
         mPopupMenu!!.setOnMenuItemClickListener(object: PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 requireView().findViewById<PoppinsSemiBold>(R.id.league_name).text = item!!.title.toString();
-                // The menu title is looked up in LEAGUES_MAP; !! throws if a title was added
+                // The menu title is looked up in leaguesMap; !! throws if a title was added
                 // without a matching id.
-                fetchStandings(LEAGUES_MAP[item!!.title.toString()]!!);
+                fetchStandings(leaguesMap[item!!.title.toString()]!!);
                 return true;
             }
 
@@ -198,10 +198,10 @@ class StandingsFragment : Fragment() {
                             }
                         }
                         // The popup menu title is the key used to find the league id in
-                        // LEAGUES_MAP; two leagues with the same name keep only the last id but
+                        // leaguesMap; two leagues with the same name keep only the last id but
                         // appear twice in the menu.
                         mPopupMenu?.menu?.add(league.getString("name"));
-                        LEAGUES_MAP.put(league.getString("name"), league.getInt("id"))
+                        leaguesMap.put(league.getString("name"), league.getInt("id"))
                     }
                     // Loading is hidden and the list shown before parsing, so a parse exception
                     // still leaves the list visible.
@@ -269,24 +269,24 @@ class StandingsFragment : Fragment() {
     }
 
     @Throws(JSONException::class)
-    fun parseStandings(standings0: JSONArray, hasGroups: Boolean) {
+    fun parseStandings(groups: JSONArray, hasGroups: Boolean) {
         // Group buttons are rebuilt from scratch on every parse, so buttons left from the previous
         // league are removed first; otherwise a league switch would append a second row of groups.
         if (requireView().findViewById<LinearLayout>(R.id.groups_buttons_container) != null && requireView().findViewById<LinearLayout>(R.id.groups_buttons_container).childCount > 0) {
             requireView().findViewById<LinearLayout>(R.id.groups_buttons_container).removeAllViews()
         }
-        // GROUPS_MAP and standingsArray hold only the current league; clearing them keeps groups
+        // groupsMap and standingsArray hold only the current league; clearing them keeps groups
         // and rows from an earlier league out of the new buttons and filters.
-        GROUPS_MAP.clear();
+        groupsMap.clear();
         standingsArray.clear()
         requireView().findViewById<RecyclerView>(R.id.standingsRecyclerView)?.apply {
             // Grouped standings are collected in standingsArray, ungrouped ones go straight to the adapter
             adapter = StandingsAdapter(
                 requireContext(), ArrayList<Standing>().apply {
-                    for (i in 0 until standings0.length()) {
+                    for (i in 0 until groups.length()) {
                         // "data" is an array of arrays: each inner array is one group's table,
                         // already in rank order, which is why position i gives the rank.
-                        val group: JSONArray = standings0.get(i) as JSONArray;
+                        val group: JSONArray = groups.get(i) as JSONArray;
 
                         // This inner i shadows the outer loop index; rank and "qualified" come
                         // from the position inside the group, so every group starts again at rank
@@ -303,7 +303,7 @@ class StandingsFragment : Fragment() {
                             )
                             // Only the keys matter here; the map works as a set of distinct group
                             // names, so a name that appears twice yields one button.
-                            GROUPS_MAP[standingName] = 0;
+                            groupsMap[standingName] = 0;
                             // With groups, rows are held back in standingsArray and shown per
                             // group after the buttons exist; without groups, they go straight into
                             // the list built for the adapter.
@@ -361,13 +361,13 @@ class StandingsFragment : Fragment() {
         }
 
         // The first button in sorted order starts selected, and the initial list shows only that
-        // group; if GROUPS_MAP is empty, "selected" keeps its previous value and the filtered list
+        // group; if groupsMap is empty, "selected" keeps its previous value and the filtered list
         // is empty.
         if(hasGroups) {
             var index = 0;
             // Plain String comparison, so "Group B" sorts before "Group a", and "Group 10" before
             // "Group 2".
-            for (group in GROUPS_MAP.keys.sortedWith(Comparator { first, second -> first.compareTo(second) })) {
+            for (group in groupsMap.keys.sortedWith(Comparator { first, second -> first.compareTo(second) })) {
                 val groupAction: TextView = LayoutInflater.from(requireContext()).inflate(R.layout.groups_single_action, requireView().findViewById<LinearLayout>(R.id.groups_buttons_container), false) as TextView;
                 groupAction.text = group
                 if(index == 0) {
