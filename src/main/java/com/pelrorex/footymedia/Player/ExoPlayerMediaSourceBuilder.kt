@@ -34,7 +34,6 @@ class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private va
 
     val onlineMediaSource: MediaSource
         get() {
-            var mediaSource: MediaSource
             // This factory is built and configured, then dropped; it does not reach the media
             // source below.
             DefaultExtractorsFactory().apply {
@@ -42,8 +41,7 @@ class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private va
             }
             // Requires setUri to have been called first, or this throws NullPointerException. Each
             // read builds a new source.
-            mediaSource = createLeafMediaSource(uri!!, null)
-            return mediaSource
+            return createLeafMediaSource(uri!!, null)
         }
 
     private fun createLeafMediaSource(uri: Uri, extension: String?): MediaSource {

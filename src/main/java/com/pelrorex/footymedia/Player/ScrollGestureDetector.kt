@@ -29,11 +29,11 @@ class ScrollGestureDetector(private val context: AppCompatActivity) : GestureDet
         } else if (Math.abs(diffY) > SWIPE_THRESHOLD) {
             Log.v(TAG, "Gesure happened")
             // Vertical swipes only count on the left two fifths of the screen
-            if (e1.x < Companion.getDeviceWidth(context) * 2.0 / 5) {
-                Log.v(TAG, "Gesure updated " + diffY / Companion.getDeviceHeight(context) / 10)
+            if (e1.x < getDeviceWidth(context) * 2.0 / 5) {
+                Log.v(TAG, "Gesure updated " + diffY / getDeviceHeight(context) / 10)
                 // Scaled by screen height then divided by 10, e.g. a 200 px upward drag on a 2000
                 // px screen sends 0.01.
-                listener.onVerticalScroll(diffY / Companion.getDeviceHeight(context) / 10)
+                listener.onVerticalScroll(diffY / getDeviceHeight(context) / 10)
             }
         }
         // Always consumes the scroll, even under the threshold.

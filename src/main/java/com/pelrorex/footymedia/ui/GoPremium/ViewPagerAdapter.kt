@@ -34,7 +34,7 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
         when(position){
             0 -> {
                 val inflater = LayoutInflater.from(
-                    (holder.itemView as ViewGroup).context
+                    holder.itemView.context
                 )
                 val pageLayout = inflater.inflate(
                     R.layout.package_slide_1,
@@ -53,7 +53,7 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
 
             1 -> {
                 val inflater = LayoutInflater.from(
-                    (holder.itemView as ViewGroup).context
+                    holder.itemView.context
                 )
                 val pageLayout = inflater.inflate(
                     R.layout.package_slide_2,
@@ -70,7 +70,7 @@ class ViewPagerAdapter(val listener:SubscribeListener): RecyclerView.Adapter<Vie
 
             2 -> {
                 val inflater = LayoutInflater.from(
-                    (holder.itemView as ViewGroup).context
+                    holder.itemView.context
                 )
                 val pageLayout = inflater.inflate(
                     R.layout.package_slide_3,

@@ -330,7 +330,7 @@ class HomeFragment : Fragment() {
                     return
                 }
 
-                inflateAd(nativeAd!!)
+                inflateAd(nativeAd)
             }
 
             override fun onAdClicked(ad: Ad?) {

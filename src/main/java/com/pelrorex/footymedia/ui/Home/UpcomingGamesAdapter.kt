@@ -59,7 +59,7 @@ class UpcomingGamesAdapter(val context: Context, val games: List<Game>) :
         holder.countDown = timer
         timer.setCountDownListener(object : GamesCountDown.CountDownListener {
             override fun onTick(remainingTime: String) {
-                holder.timer.text = remainingTime.toString()
+                holder.timer.text = remainingTime
             }
         })
         timer.start()

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
@@ -68,12 +67,12 @@ class SettingsFragment : Fragment() {
                 // it again from the saved preference.
                 requireView().findViewById<PaulGroteskSoft>(R.id.theme_txt).text = "Change to Dark mode"
                 pref.isDarkTheme = false
-                (requireActivity() as AppCompatActivity).recreate()
+                requireActivity().recreate()
             }else{
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 requireView().findViewById<PaulGroteskSoft>(R.id.theme_txt).text = "Change to Light mode"
                 pref.isDarkTheme = true
-                (requireActivity() as AppCompatActivity).recreate()
+                requireActivity().recreate()
             }
         }
 
@@ -215,16 +214,16 @@ class SettingsFragment : Fragment() {
             .addView(adOptionsView, 0)
 
         // Update the Native Title.
-        requireView().findViewById<TextView>(R.id.native_ad_title).setText(nativeAd.advertiserName)
+        requireView().findViewById<TextView>(R.id.native_ad_title).text = nativeAd.advertiserName
 
         // Update the Native Body.
-        requireView().findViewById<TextView>(R.id.native_ad_body).setText(nativeAd.adBodyText)
+        requireView().findViewById<TextView>(R.id.native_ad_body).text = nativeAd.adBodyText
 
         // Update the Native CTA.
         requireView().findViewById<GoogleSansBold>(R.id.native_ad_call_to_action)
-            .setVisibility(if (nativeAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE)
+            .visibility = if (nativeAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<GoogleSansBold>(R.id.native_ad_call_to_action)
-            .setText(nativeAd.adCallToAction)
+            .text = nativeAd.adCallToAction
         val clickableViews: MutableList<View> = ArrayList()
         clickableViews.add(requireView().findViewById<TextView>(R.id.native_ad_title))
         clickableViews.add(requireView().findViewById<GoogleSansBold>(R.id.native_ad_call_to_action))

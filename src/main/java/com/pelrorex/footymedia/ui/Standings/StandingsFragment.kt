@@ -67,7 +67,7 @@ class StandingsFragment : Fragment() {
                 requireView().findViewById<PoppinsSemiBold>(R.id.league_name).text = item!!.title.toString();
                 // The menu title is looked up in leaguesMap; !! throws if a title was added
                 // without a matching id.
-                fetchStandings(leaguesMap[item!!.title.toString()]!!);
+                fetchStandings(leaguesMap[item.title.toString()]!!);
                 return true;
             }
 
@@ -79,7 +79,7 @@ class StandingsFragment : Fragment() {
 
         })
         requireView().findViewById<RecyclerView>(R.id.standingsRecyclerView).layoutManager =
-            LinearLayoutManager(context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+            LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         standingsHome();
         val nativeAdContainer = this.view?.findViewById<NativeAdLayout>(R.id.native_banner_ad_container)
         // The ad loads only when both flags are set; otherwise its container is hidden so it takes
@@ -92,9 +92,9 @@ class StandingsFragment : Fragment() {
     }
 
     fun loadNativeAd() {
-        var nativeBannerAd: NativeBannerAd =
+        val nativeBannerAd: NativeBannerAd =
             NativeBannerAd(context, Constants.STANDINGS_AD)
-        var nativeAdListener: NativeAdListener = object : NativeAdListener {
+        val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad?) {
             }
 
@@ -367,7 +367,7 @@ class StandingsFragment : Fragment() {
             var index = 0;
             // Plain String comparison, so "Group B" sorts before "Group a", and "Group 10" before
             // "Group 2".
-            for (group in groupsMap.keys.sortedWith(Comparator { first, second -> first.compareTo(second) })) {
+            for (group in groupsMap.keys.sorted()) {
                 val groupAction: TextView = LayoutInflater.from(requireContext()).inflate(R.layout.groups_single_action, requireView().findViewById<LinearLayout>(R.id.groups_buttons_container), false) as TextView;
                 groupAction.text = group
                 if(index == 0) {
@@ -384,7 +384,7 @@ class StandingsFragment : Fragment() {
                         // Every button is reset to the unselected colours before the tapped one is
                         // highlighted, so exactly one stays highlighted.
                         for(j in 0 until requireView().findViewById<LinearLayout>(R.id.groups_buttons_container).childCount) {
-                            var groupAction: TextView = requireView().findViewById<LinearLayout>(R.id.groups_buttons_container).get(j) as TextView
+                            val groupAction: TextView = requireView().findViewById<LinearLayout>(R.id.groups_buttons_container).get(j) as TextView
                             groupAction.background.setTint(Color.parseColor("#dadada"))
                             groupAction.setTextColor(Color.parseColor("#000000"));
                         }

@@ -31,8 +31,7 @@ class GoogleSansBold : AppCompatTextView {
     fun applyTypeface() {
         // The font is read from assets on every construction; a missing file makes createFromAsset
         // throw.
-        val light: Typeface = Typeface.createFromAsset(context.assets, "googlesans_bold.ttf")
-        typeface = light
+        typeface = Typeface.createFromAsset(context.assets, "googlesans_bold.ttf")
     }
 
 }

@@ -30,8 +30,7 @@ class GoogleSansRegular : AppCompatTextView {
 
     fun applyTypeface() {
         // The asset name must match the file in assets exactly, case included.
-        val light: Typeface = Typeface.createFromAsset(context.assets, "GoogleSans-Regular.ttf")
-        typeface = light
+        typeface = Typeface.createFromAsset(context.assets, "GoogleSans-Regular.ttf")
     }
 
 }

@@ -30,8 +30,7 @@ class PaulGroteskSoft : AppCompatTextView {
 
     fun applyTypeface() {
         // This loads the same asset file as GoogleSansBold, so both widgets render identically.
-        val light: Typeface = Typeface.createFromAsset(context.assets, "googlesans_bold.ttf")
-        typeface = light
+        typeface = Typeface.createFromAsset(context.assets, "googlesans_bold.ttf")
     }
 
 }

@@ -29,10 +29,8 @@ class PoppinsBold : AppCompatTextView {
 
 
     fun applyTypeface() {
-        val context: Context = getContext()
         // Reads the asset on every construction with no caching; a missing file throws at
         // inflation.
-        val tf = Typeface.createFromAsset(context.assets, "Poppins-Bold.otf")
-        typeface = tf
+        typeface = Typeface.createFromAsset(context.assets, "Poppins-Bold.otf")
     }
 }

@@ -29,10 +29,8 @@ class PoppinsRegular : AppCompatTextView {
 
 
     fun applyTypeface() {
-        val context: Context = getContext()
         // The asset is loaded again for every instance; if the file is absent the constructor
         // throws.
-        val tf = Typeface.createFromAsset(context.assets, "Poppins-Regular.otf")
-        typeface = tf
+        typeface = Typeface.createFromAsset(context.assets, "Poppins-Regular.otf")
     }
 }

@@ -29,9 +29,7 @@ class SportsFont : AppCompatTextView {
 
 
     fun applyTypeface() {
-        val context: Context = getContext()
         // Loaded per instance without caching; a missing asset makes construction throw.
-        val tf = Typeface.createFromAsset(context.assets, "esp_ital.ttf")
-        typeface = tf
+        typeface = Typeface.createFromAsset(context.assets, "esp_ital.ttf")
     }
 }
