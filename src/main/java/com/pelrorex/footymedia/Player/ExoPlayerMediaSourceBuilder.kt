@@ -6,6 +6,7 @@ import android.net.Uri
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
@@ -37,7 +38,7 @@ class ExoPlayerMediaSourceBuilder(private val playerView: PlayerView, private va
             // This factory is built and configured, then dropped; it does not reach the media
             // source below.
             DefaultExtractorsFactory().apply {
-                setMp4ExtractorFlags(1)
+                setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS)
             }
             // Requires setUri to have been called first, or this throws NullPointerException. Each
             // read builds a new source.

@@ -57,8 +57,6 @@ class FootyDialog : DialogFragment() {
         }
 
 
-        // START SETTING THE TEXTS:
-
         val title = arguments!!.getString("title")
         val text = arguments!!.getString("body_text")
 
